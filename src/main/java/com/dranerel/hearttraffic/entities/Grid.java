@@ -5,6 +5,7 @@ import com.badlogic.gdx.InputProcessor;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
+import com.badlogic.gdx.graphics.g2d.GlyphLayout;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.math.Rectangle;
@@ -252,10 +253,10 @@ public class Grid extends Entity implements InputProcessor {
 		String time = " Time: " + Math.round(this.time_in_level) + " / " + this.target_time;
 		String cells = "Cells: " + (this.max_lost_cells - this.cells_lost) + " / "
 				+ this.max_lost_cells + " ";
-		BitmapFont.TextBounds tb = this.default_font.getBounds(cells);
+		GlyphLayout tb = new GlyphLayout(this.default_font, cells);
 
 		this.default_font.draw(batch, time, 0, tb.height + 10);
-		this.default_font.draw(batch, cells, Gdx.graphics.getWidth() - this.default_font.getBounds(cells).width,
+		this.default_font.draw(batch, cells, Gdx.graphics.getWidth() - tb.width,
 				tb.height + 10);
 	}
 
@@ -390,7 +391,7 @@ public class Grid extends Entity implements InputProcessor {
 	}
 
 	@Override
-	public boolean scrolled(int amount) {
+	public boolean scrolled(float amountX, float amountY) {
 		return false;
 	}
 
