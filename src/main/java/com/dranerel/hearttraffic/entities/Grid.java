@@ -338,6 +338,7 @@ public class Grid extends Entity implements InputProcessor {
 
 	@Override
 	public boolean touchDown(int screenX, int screenY, int pointer, int button) {
+		screenY = Gdx.graphics.getHeight() - screenY; // y-up, as the grid is drawn
 		GridCell gc;
 
 		for (int i = 0; i < this.contents.size; i++) {
@@ -370,6 +371,7 @@ public class Grid extends Entity implements InputProcessor {
 
 	@Override
 	public boolean touchDragged(int screenX, int screenY, int pointer) {
+		screenY = Gdx.graphics.getHeight() - screenY; // y-up, as the grid is drawn
 		if (this.selected_cell >= 0 && this.selected_cell < this.contents.size) {
 			GridCell gc = this.contents.get(this.selected_cell);
 			int rel_X = screenX - this.x - gc.getX() * this.cell_width - this.cell_width / 2;

@@ -1,9 +1,16 @@
 package com.dranerel.hearttraffic.entities;
 
 import static org.junit.Assert.assertEquals;
+import static org.mockito.AdditionalMatchers.eq;
+import static org.mockito.ArgumentMatchers.any;
+import static org.mockito.ArgumentMatchers.eq;
+import static org.mockito.Mockito.mock;
+import static org.mockito.Mockito.verify;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.dranerel.hearttraffic.HeadlessTest;
 
 import org.junit.BeforeClass;
@@ -45,5 +52,31 @@ public class GridTest extends HeadlessTest {
 			grid.update(3);
 			assertEquals(cell, Grid.STATE_LOST, grid.getGameState());
 		}
+	}
+
+	@Test
+	public void pressingDraggingAndReleasingTurnsThePressedTile() {
+		// 3x3 left-right pipes, two blood cells allowed to be lost; the heart out left of the top row
+		Grid grid = grid("2 100 3 3 1 0 2" + " 0 5".repeat(9));
+		grid.x = 220; // where the game centres it: the top left cell spans (220, 380) to (340, 500)
+		grid.y = 140;
+		grid.newBloodCell();
+
+		grid.touchDown(280, HEIGHT - 440, 0, 0); // the cell's centre, in screen coordinates (y down)
+		grid.touchDragged(330, HEIGHT - 500, 0); // 50 right of the centre and 60 above it
+		SpriteBatch batch = mock(SpriteBatch.class);
+		grid.render(batch);
+		verify(batch).draw(any(TextureRegion.class), eq(220f), eq(380f), eq(60f), eq(60f), eq(120f), eq(120f),
+				eq(1f), eq(1f), eq(50.19f, 0.01f)); // atan2(60, 50)
+
+		grid.touchUp(330, HEIGHT - 500, 0, 0);
+		grid.render(batch);
+		verify(batch).draw(any(TextureRegion.class), eq(220f), eq(380f), eq(60f), eq(60f), eq(120f), eq(120f),
+				eq(1f), eq(1f), eq(90f));
+
+		// Turned up-down, it refuses the next blood cell: with the one the press killed, two are lost
+		grid.newBloodCell();
+		grid.update(0);
+		assertEquals(Grid.STATE_LOST, grid.getGameState());
 	}
 }
