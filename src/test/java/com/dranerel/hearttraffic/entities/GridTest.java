@@ -33,7 +33,7 @@ public class GridTest extends HeadlessTest {
 	@Test
 	public void eachLevelLeadsTheBloodFromTheHeartBackIntoItUntilTheTargetTime() {
 		for (int level = 1; level <= 2; level++) {
-			// Unscrambled, the level's route is open: a blood cell a second, none of them lost
+			// Unscrambled, its route is open: with a blood cell a second, the level is won, not lost
 			Grid grid = grid(Gdx.files.internal("levels/" + level + ".txt").readString());
 			while (grid.getGameState() == Grid.STATE_PLAY) {
 				grid.newBloodCell();
