@@ -8,10 +8,12 @@ public class BloodCell extends Entity {
 	private TextureRegion textureRegion;
 	private int speed = 30;
 	private Vector2 nextCheckpoint;
+	private Vector2 position; // exact position; x and y hold it in whole pixels
 
 	public BloodCell(TextureRegion textureRegion, int x, int y) {
 		this.x = x;
 		this.y = y;
+		this.position = new Vector2(x, y);
 		this.textureRegion = textureRegion;
 	}
 
@@ -26,10 +28,11 @@ public class BloodCell extends Entity {
 	}
 
 	public void update(float timeElapsed) {
-		Vector2 dir = new Vector2(nextCheckpoint).sub(x, y);
+		Vector2 dir = new Vector2(nextCheckpoint).sub(position);
 		dir.nor();
-		x = (int) (dir.x * speed * timeElapsed);
-		y = (int) (dir.y * speed * timeElapsed);
+		position.mulAdd(dir, speed * timeElapsed);
+		x = (int) position.x;
+		y = (int) position.y;
 	}
 
 	public void setNextCheckpoint(Vector2 checkpoint) {

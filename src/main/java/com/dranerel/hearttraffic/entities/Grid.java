@@ -290,7 +290,7 @@ public class Grid extends Entity implements InputProcessor {
 			break;
 		case 0b1000: // DOWN
 			local_id = (short) (perimeterPosition - this.grid_h);
-			result.set(this.x + this.cell_width * local_id, this.y - this.cell_width);
+			result.set(this.x + this.cell_width * local_id, this.y - this.cell_height);
 
 			break;
 		case 0b0100: // RIGHT

@@ -55,6 +55,15 @@ public class GridTest extends HeadlessTest {
 	}
 
 	@Test
+	public void theBorderRingsAGridOfUnequalWidthAndHeight() {
+		// 3 wide and 2 high: cells 120 wide and 180 high; with no hearts, each border tile is drawn
+		Grid grid = grid("1 100 3 2 0" + " 0 5".repeat(6));
+		SpriteBatch batch = mock(SpriteBatch.class);
+		grid.render(batch);
+		verify(batch).draw(any(TextureRegion.class), eq(0f), eq(-180f), eq(120f), eq(180f)); // first below the grid
+	}
+
+	@Test
 	public void pressingDraggingAndReleasingTurnsThePressedTile() {
 		// 3x3 left-right pipes, two blood cells allowed to be lost; the heart out left of the top row
 		Grid grid = grid("2 100 3 3 1 0 2" + " 0 5".repeat(9));
