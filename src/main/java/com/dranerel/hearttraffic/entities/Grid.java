@@ -348,8 +348,7 @@ public class Grid extends Entity implements InputProcessor {
 
 			if (aabb.contains(screenX, screenY)) {
 				this.selected_cell = i;
-				short cells_lost = this.cells_lost;
-				this.cells_lost = (short)(cells_lost + this.contents.get(this.selected_cell).killAllCells());
+				this.cells_lost += this.contents.get(this.selected_cell).killAllCells();
 				break;
 			}
 		}
@@ -362,8 +361,7 @@ public class Grid extends Entity implements InputProcessor {
 			this.contents.get(this.selected_cell).rotation = Math.round(this.contents
 					.get(this.selected_cell).rotation / 90) * 90;
 			
-			short cells_lost = this.cells_lost;
-			this.cells_lost = (short)(cells_lost + this.contents.get(this.selected_cell).killAllCells());
+			this.cells_lost += this.contents.get(this.selected_cell).killAllCells();
 			this.selected_cell = -1;
 		}
 		return false;
@@ -381,8 +379,7 @@ public class Grid extends Entity implements InputProcessor {
 
 			this.contents.get(this.selected_cell).rotation = temp_rotation;
 			
-			short cells_lost = this.cells_lost;
-			this.cells_lost = (short)(cells_lost + this.contents.get(this.selected_cell).killAllCells());
+			this.cells_lost += this.contents.get(this.selected_cell).killAllCells();
 		}
 		return false;
 	}
