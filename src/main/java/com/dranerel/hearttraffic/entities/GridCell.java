@@ -55,7 +55,7 @@ public class GridCell extends Entity {
 
 		byte real_in = (byte) this.in;
 		real_in >>>= dr;
-		real_in = (byte) ((byte) (this.in << (4 - dr)) | real_in);
+		real_in |= this.in << (4 - dr);
 		real_in &= 0b1111;
 
 		return real_in;
@@ -164,9 +164,7 @@ public class GridCell extends Entity {
 	}
 	
 	public float getCellRotation(int id) {
-		float rot;
-		rot = 0;
-		return rot;
+		return 0;
 	}
 	
 	public void update(float timeElapsed) {
