@@ -61,10 +61,10 @@ public class Grid extends Entity implements InputProcessor {
 		Scanner sc = new Scanner(data);
 
 		this.borders = new IdentityMap<Short, TextureRegion>(4);
-		this.borders.put((short) 1, new TextureRegion(texture, 120, 360, 120, 120));
-		this.borders.put((short) 4, new TextureRegion(texture, 240, 360, 120, 120));
-		this.borders.put((short) 8, new TextureRegion(texture, 0, 360, 120, 120));
-		this.borders.put((short) 2, new TextureRegion(texture, 360, 360, 120, 120));
+		this.borders.put(GridCell.LEFT, new TextureRegion(texture, 120, 360, 120, 120));
+		this.borders.put(GridCell.RIGHT, new TextureRegion(texture, 240, 360, 120, 120));
+		this.borders.put(GridCell.DOWN, new TextureRegion(texture, 0, 360, 120, 120));
+		this.borders.put(GridCell.UP, new TextureRegion(texture, 360, 360, 120, 120));
 		
 		this.max_lost_cells = sc.nextShort();
 		this.target_time = sc.nextInt();
@@ -183,16 +183,16 @@ public class Grid extends Entity implements InputProcessor {
 				float rotation;
 				switch (border) {
 				default:
-				case 0b0001:
+				case GridCell.LEFT:
 					rotation = 0;
 					break;
-				case 0b1000:
+				case GridCell.DOWN:
 					rotation = 90;
 					break;
-				case 0b0100:
+				case GridCell.RIGHT:
 					rotation = 180;
 					break;
-				case 0b0010:
+				case GridCell.UP:
 					rotation = 270;
 					break;
 				}
@@ -261,19 +261,19 @@ public class Grid extends Entity implements InputProcessor {
 	}
 
 	private short getBorderFromPerimeterPosition(int perimeterPosition) {
-		short perimeter = 0b0001;
+		short border = GridCell.LEFT;
 
 		if (perimeterPosition >= this.grid_h) {
-			perimeter = 0b1000;
+			border = GridCell.DOWN;
 		}
 		if (perimeterPosition >= this.grid_h + this.grid_w) {
-			perimeter = 0b0100;
+			border = GridCell.RIGHT;
 		}
 		if (perimeterPosition >= 2 * this.grid_h + this.grid_w) {
-			perimeter = 0b0010;
+			border = GridCell.UP;
 		}
 
-		return perimeter;
+		return border;
 	}
 
 	private Vector2 getVectorFromPerimeterPosition(int perimeterPosition) {
@@ -283,22 +283,22 @@ public class Grid extends Entity implements InputProcessor {
 		short local_id;
 
 		switch (border) {
-		case 0b0001: // LEFT
+		case GridCell.LEFT:
 			local_id = (short) perimeterPosition;
 			result.set(this.x - this.cell_width, this.y + this.cell_height * local_id);
 
 			break;
-		case 0b1000: // DOWN
+		case GridCell.DOWN:
 			local_id = (short) (perimeterPosition - this.grid_h);
 			result.set(this.x + this.cell_width * local_id, this.y - this.cell_height);
 
 			break;
-		case 0b0100: // RIGHT
+		case GridCell.RIGHT:
 			local_id = (short) (perimeterPosition - (this.grid_h + this.grid_w));
 			result.set(this.x + this.grid_w * this.cell_width, this.y + this.cell_height * local_id);
 
 			break;
-		case 0b0010: // UP
+		case GridCell.UP:
 			local_id = (short) (perimeterPosition - (this.grid_h * 2 + this.grid_w));
 			result.set(this.x + this.cell_width * local_id, this.y + this.cell_height * this.grid_h);
 
@@ -430,16 +430,16 @@ public class Grid extends Entity implements InputProcessor {
 		short border = this.getBorderFromPerimeterPosition(i);
 
 		switch (border) {
-		case 0b0001:
+		case GridCell.LEFT:
 			result.set(0, i);
 			break;
-		case 0b0010:
+		case GridCell.UP:
 			result.set(i - 2 * this.grid_h - this.grid_w, this.grid_h - 1);
 			break;
-		case 0b0100:
+		case GridCell.RIGHT:
 			result.set(this.grid_w - 1, i - this.grid_w - this.grid_h);
 			break;
-		case 0b1000:
+		case GridCell.DOWN:
 			result.set(i - this.grid_h, 0);
 			break;
 		}
