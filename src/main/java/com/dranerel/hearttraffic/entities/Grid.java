@@ -61,10 +61,10 @@ public class Grid extends Entity implements InputProcessor {
 		Scanner sc = new Scanner(data);
 
 		this.borders = new IdentityMap<Short, TextureRegion>(4);
-		this.borders.put(GridCell.LEFT, new TextureRegion(texture, 120, 360, 120, 120));
-		this.borders.put(GridCell.RIGHT, new TextureRegion(texture, 240, 360, 120, 120));
-		this.borders.put(GridCell.DOWN, new TextureRegion(texture, 0, 360, 120, 120));
-		this.borders.put(GridCell.UP, new TextureRegion(texture, 360, 360, 120, 120));
+		this.borders.put(GridCell.LEFT, new TextureRegion(texture, 120, 360, tex_cell_width, tex_cell_height));
+		this.borders.put(GridCell.RIGHT, new TextureRegion(texture, 240, 360, tex_cell_width, tex_cell_height));
+		this.borders.put(GridCell.DOWN, new TextureRegion(texture, 0, 360, tex_cell_width, tex_cell_height));
+		this.borders.put(GridCell.UP, new TextureRegion(texture, 360, 360, tex_cell_width, tex_cell_height));
 		
 		this.max_lost_cells = sc.nextShort();
 		this.target_time = sc.nextInt();
@@ -99,47 +99,47 @@ public class Grid extends Entity implements InputProcessor {
 
 				switch (in) {
 				default:
-					gc.textureRegion = new TextureRegion(this.texture, 0, 0, 120, 120);
+					gc.textureRegion = new TextureRegion(this.texture, 0, 0, tex_cell_width, tex_cell_height);
 					break;
 
 				case 7:
-					gc.textureRegion = new TextureRegion(this.texture, 360, 240, 120, 120);
+					gc.textureRegion = new TextureRegion(this.texture, 360, 240, tex_cell_width, tex_cell_height);
 					break;
 
 				case 14:
-					gc.textureRegion = new TextureRegion(this.texture, 480, 240, 120, 120);
+					gc.textureRegion = new TextureRegion(this.texture, 480, 240, tex_cell_width, tex_cell_height);
 					break;
 
 				case 5:
-					gc.textureRegion = new TextureRegion(this.texture, 120, 0, 120, 120);
+					gc.textureRegion = new TextureRegion(this.texture, 120, 0, tex_cell_width, tex_cell_height);
 					break;
 
 				case 10:
-					gc.textureRegion = new TextureRegion(this.texture, 0, 120, 120, 120);
+					gc.textureRegion = new TextureRegion(this.texture, 0, 120, tex_cell_width, tex_cell_height);
 					break;
 
 				case 13:
-					gc.textureRegion = new TextureRegion(this.texture, 480, 0, 120, 120);
+					gc.textureRegion = new TextureRegion(this.texture, 480, 0, tex_cell_width, tex_cell_height);
 					break;
 
 				case 3:
-					gc.textureRegion = new TextureRegion(this.texture, 120, 120, 120, 120);
+					gc.textureRegion = new TextureRegion(this.texture, 120, 120, tex_cell_width, tex_cell_height);
 					break;
 
 				case 6:
-					gc.textureRegion = new TextureRegion(this.texture, 240, 120, 120, 120);
+					gc.textureRegion = new TextureRegion(this.texture, 240, 120, tex_cell_width, tex_cell_height);
 					break;
 
 				case 11:
-					gc.textureRegion = new TextureRegion(this.texture, 0, 240, 120, 120);
+					gc.textureRegion = new TextureRegion(this.texture, 0, 240, tex_cell_width, tex_cell_height);
 					break;
 
 				case 12:
-					gc.textureRegion = new TextureRegion(this.texture, 240, 240, 120, 120);
+					gc.textureRegion = new TextureRegion(this.texture, 240, 240, tex_cell_width, tex_cell_height);
 					break;
 
 				case 9:
-					gc.textureRegion = new TextureRegion(this.texture, 120, 240, 120, 120);
+					gc.textureRegion = new TextureRegion(this.texture, 120, 240, tex_cell_width, tex_cell_height);
 					break;
 				}
 				this.contents.add(gc);
